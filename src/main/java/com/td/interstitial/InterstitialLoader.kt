@@ -28,8 +28,8 @@ internal class InterstitialLoader(unitId: String, request: TDInterstitialConfig,
         get() {
             if (adSize == null) {
                 adSize = SizeCalculator.findBestSize(
-                    DeviceUtil.screenWidth(AppContextHolder.appContext),
-                    DeviceUtil.screenHeight(AppContextHolder.appContext),
+                    DeviceUtil.screenWidth(AppContextHolder.appContextProvider),
+                    DeviceUtil.screenHeight(AppContextHolder.appContextProvider),
                     listOf(
                         SizeCalculator.Size(320, 480),
                         SizeCalculator.Size(300, 600),
@@ -61,15 +61,15 @@ internal class InterstitialLoader(unitId: String, request: TDInterstitialConfig,
         return bean
     }
 
-    override val dao: InterstitialDao
-        get() = InterstitialDao.instance
+    override fun getDao(): InterstitialDao
+        = InterstitialDao.instance
 
     /**
      * Without VAST markup the bean succeeds at once. With it, success waits until the video file
      * is fully cached. A missing or empty media URL or a parse exception reports AD_NO_CONTENT
      * with false. Only a failed download passes true.
      */
-    override fun resolveVast(bean: TDInterstitialBean, successCallback: (TDInterstitialBean) -> Unit, failCallback: (TDError, Boolean) -> Unit) {
+    override fun deliverBean(bean: TDInterstitialBean, successCallback: (TDInterstitialBean) -> Unit, failCallback: (TDError, Boolean) -> Unit) {
         if (bean.vast.isNotEmpty()) {
             try {
                 VastBean.parseFromXml(bean.vast) { vastBean ->
@@ -80,12 +80,12 @@ internal class InterstitialLoader(unitId: String, request: TDInterstitialConfig,
                             bean.vastBean = vastBean
                             val uri = Uri.parse(it.mediaUrl)
                             // Warm the image cache with the video's first frame
-                            Glide.with(AppContextHolder.appContext).b(RequestOptions().frame(0L)).load(it.mediaUrl).apply(RequestOptions.bitmapTransform(a_2(AppContextHolder.appContext))).X()
+                            Glide.with(AppContextHolder.appContextProvider).b(RequestOptions().frame(0L)).load(it.mediaUrl).apply(RequestOptions.bitmapTransform(a_2(AppContextHolder.appContextProvider))).X()
                             // Skips the download when the whole file is already cached.
-                            if (VideoDownloadFacade.isFullyCached(AppContextHolder.appContext, uri)) {
+                            if (VideoDownloadFacade.isFullyCached(AppContextHolder.appContextProvider, uri)) {
                                 successCallback(bean)
                             } else {
-                                TDVideoDownloadService.LAUNCHER.download(AppContextHolder.appContext, uri, object : TDVideoDownloadService.DownloadListener {
+                                TDVideoDownloadService.Launcher.download(AppContextHolder.appContextProvider, uri, object : TDVideoDownloadService.DownloadListener {
                                     override fun onDownloadFailed(message: String?) {
                                         failCallback(TDError.NETWORK_ERROR, true)
                                     }

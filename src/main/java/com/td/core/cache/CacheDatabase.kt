@@ -29,7 +29,7 @@ class CacheDatabase : DatabaseHelper() {
          * context.
          */
         private val database: CacheDatabase =
-                DatabaseBuilder.Builder(AppContextHolder.getAppContext()).build(CacheDatabase::class.java)
+                DatabaseBuilder.Builder(AppContextHolder.appContextProvider).build(CacheDatabase::class.java)
 
         /**
          * Every access returns the same instance.

@@ -24,12 +24,12 @@ abstract class HandlerAdLoader<Bean : BaseAdBean, Config : AdConfig, Dao : AdBea
     /**
      * 缓存回调
      */
-    loaderListener: BaseAdLoader.LoaderLoadListener<Bean?>,
+    loaderListener: BaseAdLoader.LoaderLoadListener<Bean>,
     /**
      * 拦截器
      */
     private val interceptor: (() -> Boolean)? = null
-) : BaseAdLoader<Bean?, Config, Dao>(unitId, config, loaderListener) {
+) : BaseAdLoader<Bean, Config, Dao>(unitId, config, loaderListener) {
 
     /**
      * Handler变量的懒加载

@@ -15,7 +15,7 @@ abstract class LoadStateManager {
      * @param unitId 融合Id
      * @param adStatus 新状态
      */
-    protected fun changeLoadState(unitId: String, adStatus: AdStatus) {
+    protected fun setState(unitId: String, adStatus: AdStatus) {
         // States live in the companion map, so every subclass shares one state per unitId.
         loadStates[unitId] = adStatus
     }
@@ -41,17 +41,17 @@ abstract class LoadStateManager {
      * @param unitId 融合Id
      * @param requestId 请求Id
      */
-    protected open fun loadTimeOut(unitId: String, requestId: String) {
+    protected open fun onLoadTimeout(unitId: String, requestId: String) {
         // Subclasses may override this; the base version only marks the unit TIMEOUT and ignores
         // requestId.
-        changeLoadState(unitId, AdStatus.TIMEOUT)
+        setState(unitId, AdStatus.TIMEOUT)
     }
 
     /**
      * 延迟加载队列
      * @param delay 延迟时间
      */
-    protected fun start(unitId: String, requestId: String, delay: Long) {
+    protected fun scheduleLoad(unitId: String, requestId: String, delay: Long) {
         // An empty unitId gets no queue, so the !! lookup below throws for it; callers must pass a
         // non-empty id.
         if(!TextUtils.isEmpty(unitId)) {
@@ -64,14 +64,14 @@ abstract class LoadStateManager {
             // gets this call's requestId.
             cancel()
         }.timer().schedule(delay) { _, _ ->
-            loadTimeOut(unitId, requestId)
+            onLoadTimeout(unitId, requestId)
         }
     }
 
     /**
      * 清空加载队列
      */
-    protected fun stop(unitId: String) {
+    protected fun resetLoad(unitId: String) {
         if(!TextUtils.isEmpty(unitId)) {
             if(!queues.containsKey(unitId)) {
                 queues[unitId] = LoadQueue.queue(unitId)

@@ -1,0 +1,7 @@
+package com.td.core.base.ad
+
+interface BaseAdEventListener {
+    fun onAdShow()
+
+    fun onAdClicked()
+}

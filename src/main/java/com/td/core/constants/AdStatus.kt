@@ -1,0 +1,9 @@
+package com.td.core.constants
+
+enum class AdStatus {
+    PENDING,
+    PROGRESS,
+    SUCCESS,
+    FAIL,
+    TIMEOUT
+}

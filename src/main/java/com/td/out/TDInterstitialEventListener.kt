@@ -1,0 +1,7 @@
+package com.td.out
+
+import com.td.core.base.ad.BaseAdEventListener
+
+interface TDInterstitialEventListener : BaseAdEventListener {
+    fun onAdClosed()
+}

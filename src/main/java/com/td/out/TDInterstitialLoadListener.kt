@@ -1,0 +1,9 @@
+package com.td.out
+
+import com.td.core.TDError
+
+interface TDInterstitialLoadListener {
+    fun onAdLoaded(ad: TDInterstitial)
+
+    fun onError(error: TDError)
+}

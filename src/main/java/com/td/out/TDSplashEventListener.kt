@@ -1,0 +1,5 @@
+package com.td.out
+
+import com.td.core.base.ad.BaseAdEventListener
+
+interface TDSplashEventListener : BaseAdEventListener
