@@ -2,6 +2,12 @@ package com.td
 
 import com.td.TestSupport.loadSplash
 import com.td.TestSupport.requests
+import com.td.common.iso.BaseDao
+import com.td.common.iso.DatabaseBuilder
+import com.td.common.iso.DatabaseHelper
+import com.td.common.iso.annotation.Database
+import com.td.common.iso.annotation.JsonField
+import com.td.common.iso.annotation.Table
 import com.td.core.cache.dao.StrategyDao
 import com.td.core.cache.entity.StrategyBean
 import com.td.splash.SplashAd
@@ -10,6 +16,18 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+
+@Table(tableName = "note")
+class Note {
+    @JsonField(name = "text")
+    var text = ""
+}
+
+@Database(entities = [Note::class], name = "notes.db", version = 1)
+class NotesV1 : DatabaseHelper()
+
+@Database(entities = [Note::class], name = "notes.db", version = 2)
+class NotesV2 : DatabaseHelper()
 
 @RunWith(RobolectricTestRunner::class)
 class AdCacheTest {
@@ -45,5 +63,17 @@ class AdCacheTest {
         assertEquals(1, rows.size)
         assertEquals("stars", StrategyDao.getStrategyByUnitId("unit-x")!!.rewardName)
         assertEquals(true, rows[0].refreshable())
+    }
+
+    @Test
+    fun aNewDatabaseVersionStartsWithEmptyTables() {
+        TestSupport.startApp()
+        val v1 = DatabaseBuilder.Builder(TestSupport.app).build(NotesV1::class.java)
+        BaseDao(v1).insert(Note().apply { text = "kept until the version changes" })
+        assertEquals("kept until the version changes", BaseDao(v1).select(Note::class.java, null, null, null, null).single().text)
+        v1.db.close()
+
+        val v2 = DatabaseBuilder.Builder(TestSupport.app).build(NotesV2::class.java)
+        assertEquals(0, BaseDao(v2).select(Note::class.java, null, null, null, null).size)
     }
 }

@@ -2,8 +2,9 @@ package com.td.banner
 
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import com.td.common.view.ClickableWebView
-import com.td.core.base.ad.BaseAd
+import com.td.core.base.ad.ViewAd
 import com.td.core.cache.entity.TDBannerBean
 import com.td.core.context.AppContextHolder
 import com.td.out.TDBanner
@@ -11,45 +12,27 @@ import com.td.out.TDBannerConfig
 import com.td.out.TDBannerEventListener
 
 /**
- * Shows the bid's adm; putting the view on screen is the impression.
+ * Shows the bid's adm.
  */
 internal class BannerAd(bean: TDBannerBean, config: TDBannerConfig) :
-    BaseAd<TDBannerBean, TDBannerConfig, TDBannerEventListener>(bean, config), TDBanner {
-
-    // Set by onBind during construction, so it has no initializer of its own
-    private lateinit var webView: ClickableWebView
-
-    private val events by lazy { createListener() }
+    ViewAd<TDBannerBean, TDBannerConfig, TDBannerEventListener>(bean, config), TDBanner {
 
     override val adView: View
-        get() = webView
+        get() = view
 
-    override fun onBind(bean: TDBannerBean) {
-        webView = ClickableWebView(AppContextHolder.appContextProvider).apply {
-            setClickCallback { events.onAdClicked() }
-            addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-                override fun onViewAttachedToWindow(view: View) = events.onAdShow()
-
-                override fun onViewDetachedFromWindow(view: View) = Unit
-            })
-            loadDataWithBaseURL(null, bean.adm, "text/html", "utf-8", null)
-        }
+    override fun createView(bean: TDBannerBean): View = ClickableWebView(AppContextHolder.appContextProvider).apply {
+        setClickCallback { events.onAdClicked() }
+        loadDataWithBaseURL(null, bean.adm, "text/html", "utf-8", null)
     }
 
     override fun createListener(): TDBannerEventListener = object : TDBannerEventListener {
-        override fun onAdShow() {
-            reportImpression()
-            eventListener?.onAdShow()
-        }
+        override fun onAdShow() = onShown()
 
-        override fun onAdClicked() {
-            handleClick(webView.context)
-            eventListener?.onAdClicked()
-        }
+        override fun onAdClicked() = onClicked()
     }
 
     override fun destroy() {
-        (webView.parent as? ViewGroup)?.removeView(webView)
-        webView.destroy()
+        (view.parent as? ViewGroup)?.removeView(view)
+        (view as WebView).destroy()
     }
 }

@@ -2,7 +2,7 @@ package com.td.splash
 
 import android.view.View
 import com.td.common.view.BeautifulImageView
-import com.td.core.base.ad.BaseAd
+import com.td.core.base.ad.ViewAd
 import com.td.core.cache.entity.TDSplashBean
 import com.td.core.context.AppContextHolder
 import com.td.out.TDSplash
@@ -10,40 +10,22 @@ import com.td.out.TDSplashConfig
 import com.td.out.TDSplashEventListener
 
 /**
- * Shows the bid's image; putting the view on screen is the impression.
+ * Shows the bid's image.
  */
 internal class SplashAd(bean: TDSplashBean, config: TDSplashConfig) :
-    BaseAd<TDSplashBean, TDSplashConfig, TDSplashEventListener>(bean, config), TDSplash {
-
-    // Set by onBind during construction, so it has no initializer of its own
-    private lateinit var imageView: BeautifulImageView
-
-    private val events by lazy { createListener() }
+    ViewAd<TDSplashBean, TDSplashConfig, TDSplashEventListener>(bean, config), TDSplash {
 
     override val adView: View
-        get() = imageView
+        get() = view
 
-    override fun onBind(bean: TDSplashBean) {
-        imageView = BeautifulImageView(AppContextHolder.appContextProvider).apply {
-            setOnClickListener { events.onAdClicked() }
-            addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-                override fun onViewAttachedToWindow(view: View) = events.onAdShow()
-
-                override fun onViewDetachedFromWindow(view: View) = Unit
-            })
-            setImageUrl(bean.imageUrl)
-        }
+    override fun createView(bean: TDSplashBean): View = BeautifulImageView(AppContextHolder.appContextProvider).apply {
+        setOnClickListener { events.onAdClicked() }
+        setImageUrl(bean.imageUrl)
     }
 
     override fun createListener(): TDSplashEventListener = object : TDSplashEventListener {
-        override fun onAdShow() {
-            reportImpression()
-            eventListener?.onAdShow()
-        }
+        override fun onAdShow() = onShown()
 
-        override fun onAdClicked() {
-            handleClick(imageView.context)
-            eventListener?.onAdClicked()
-        }
+        override fun onAdClicked() = onClicked()
     }
 }
