@@ -2,6 +2,7 @@ package com.td
 
 import com.td.TestSupport.loadSplash
 import com.td.TestSupport.requests
+import com.td.adservice.AdService
 import com.td.common.iso.BaseDao
 import com.td.common.iso.DatabaseBuilder
 import com.td.common.iso.DatabaseHelper
@@ -41,6 +42,7 @@ class AdCacheTest {
         val second = loadSplash("splash-1") as SplashAd
         assertEquals(bids + 1, requests("POST /sdk/bid"))
         assertEquals(first.bean, second.bean)
+        TestSupport.waitUntil { AdService.LOG.any { it.contains("\"event\":\"AD_LOAD_CACHE\"") && it.contains(first.bean.id) } }
         assertEquals(first.bean.id, SplashDao.instance.findByUnitIdAndRequest("splash-1", first.bean.id)!!.id)
 
         val saved = SplashDao.instance.findByUnitId("splash-1")!!

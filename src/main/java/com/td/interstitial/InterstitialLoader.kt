@@ -61,8 +61,8 @@ internal class InterstitialLoader(unitId: String, request: TDInterstitialConfig,
         return bean
     }
 
-    override fun getDao(): InterstitialDao
-        = InterstitialDao.instance
+    override fun getDao(): InterstitialDao =
+        InterstitialDao.instance
 
     /**
      * Without VAST markup the bean succeeds at once. With it, success waits until the video file

@@ -60,7 +60,7 @@ abstract class LoadStateManager {
             }
         }
         queues[unitId]!!.apply {
-            // The queue is cancelled before every new schedule; when delay elapses, loadTimeOut
+            // The queue is cancelled before every new schedule; when delay elapses, onLoadTimeout
             // gets this call's requestId.
             cancel()
         }.timer().schedule(delay) { _, _ ->
