@@ -45,7 +45,6 @@ class SimpleExoPlayer internal constructor() {
     private var playWhenReady = false
     private var ready = false
     private var durationMs = C.TIME_UNSET
-    private var volume = 1f
 
     // The position when the clock last started (or stopped) moving it; startedAt is -1 while still
     private var basePositionMs = 0L
@@ -69,9 +68,10 @@ class SimpleExoPlayer internal constructor() {
 
     fun setVideoTextureView(textureView: TextureView?) = Unit
 
-    fun setVolume(volume: Float) {
-        this.volume = volume
-    }
+    /**
+     * The stand-in plays no sound.
+     */
+    fun setVolume(volume: Float) = Unit
 
     fun seekTo(positionMs: Long) {
         basePositionMs = positionMs
