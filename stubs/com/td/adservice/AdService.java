@@ -21,11 +21,10 @@ import java.nio.file.Path;
 import java.security.KeyFactory;
 import java.security.KeyStore;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,7 +34,7 @@ import javax.net.ssl.SSLContext;
 
 public final class AdService {
     /** Every request answered, as "METHOD path body", in order. */
-    public static final List<String> LOG = Collections.synchronizedList(new ArrayList<>());
+    public static final List<String> LOG = new CopyOnWriteArrayList<>();
 
     private static final Path DIR = Path.of("stubs", "adservice");
     private static final String HOST = "https://sdk-engine.adserver.example";
