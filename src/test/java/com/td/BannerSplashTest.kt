@@ -10,6 +10,7 @@ import com.td.TestSupport.loadBanner
 import com.td.TestSupport.loadSplash
 import com.td.TestSupport.requests
 import com.td.TestSupport.settle
+import com.td.TestSupport.waitUntil
 import com.td.core.TDError
 import com.td.out.TDBanner
 import com.td.out.TDBannerEventListener
@@ -55,6 +56,7 @@ class BannerSplashTest {
         activity.setContentView(banner.adView)
         tap(banner.adView)
         tap(banner.adView)
+        waitUntil { requests("GET /track/impression?p=banner-1") > 0 && requests("GET /track/click?p=banner-1") > 0 }
         settle()
 
         assertEquals(1, requests("GET /track/impression?p=banner-1"))

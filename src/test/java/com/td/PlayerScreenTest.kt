@@ -12,6 +12,7 @@ import com.td.TestSupport.advance
 import com.td.TestSupport.loadInterstitial
 import com.td.TestSupport.loadRewardVideo
 import com.td.TestSupport.requests
+import com.td.TestSupport.settle
 import com.td.TestSupport.waitUntil
 import com.td.interstitial.InterstitialAd
 import com.td.interstitial.InterstitialHtmlActivity
@@ -87,8 +88,11 @@ class PlayerScreenTest {
         controller.pause().stop().destroy()
 
         val unitId = "interstitial-video-1"
-        waitUntil { vastRequests("companionView", unitId) == 1 && vastRequests("closeLinear", unitId) == 1 }
-        for (event in listOf("creativeView", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete", "progress2s")) {
+        val fired = listOf("creativeView", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete", "progress2s",
+            "closeLinear", "companionView")
+        waitUntil { fired.all { vastRequests(it, unitId) > 0 } && requests("GET /track/impression?p=$unitId") > 0 }
+        settle()
+        for (event in fired) {
             assertEquals(event, 1, vastRequests(event, unitId))
         }
         assertEquals(0, vastRequests("skip", unitId))
@@ -125,9 +129,11 @@ class PlayerScreenTest {
         controller.resume()
         advance(5500)
 
-        waitUntil { requests("POST /sdk/feedBack/report") == 1 && vastRequests("complete", unitId) == 1 }
+        val fired = listOf("mute", "unmute", "pause", "resume", "click", "complete")
+        waitUntil { requests("POST /sdk/feedBack/report") == 1 && fired.all { vastRequests(it, unitId) > 0 } }
+        settle()
         assertTrue(TestSupport.lastRequest("POST /sdk/feedBack/report").contains("too loud"))
-        for (event in listOf("mute", "unmute", "pause", "resume", "click")) {
+        for (event in fired) {
             assertEquals(event, 1, vastRequests(event, unitId))
         }
         assertTrue(shadowOf(TestSupport.app).nextStartedActivity.dataString!!.contains("landing?p=$unitId"))
