@@ -47,7 +47,7 @@ class AdCacheTest {
 
         val saved = SplashDao.instance.findByUnitId("splash-1")!!
         saved.cacheEndTime = System.currentTimeMillis() - 1
-        SplashDao.instance.saveBean(saved, saved.id, saved.unitId)
+        SplashDao.instance.saveBean(saved, saved.unitId, "1")
         val third = loadSplash("splash-1") as SplashAd
         assertEquals(bids + 2, requests("POST /sdk/bid"))
         assertEquals(third.bean.id, SplashDao.instance.findByUnitId("splash-1")!!.id)

@@ -22,8 +22,10 @@ import com.td.out.TDRewardItem
 import com.td.out.TDRewardVideo
 import com.td.out.TDRewardVideoEventListener
 import com.td.pack.R
+import com.td.playercommon.ui.BaseVideoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,6 +84,8 @@ class PlayerScreenTest {
         advance(5000)
         assertEquals(View.VISIBLE, close.visibility)
         advance(4000)
+        // The ended video's player is released
+        assertNull(BaseVideoActivity::class.java.getDeclaredField("player").apply { isAccessible = true }.get(activity))
         close.performClick()
         activity.findViewById<View>(R.id.td_iv_endcard_close).performClick()
         assertTrue(activity.isFinishing)
@@ -128,6 +132,8 @@ class PlayerScreenTest {
         assertEquals(0, vastRequests("complete", unitId))
         controller.resume()
         advance(5500)
+        // The banner over the video still hides after its five seconds
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.td_ll_video_banner).visibility)
 
         val fired = listOf("mute", "unmute", "pause", "resume", "click", "complete")
         waitUntil { requests("POST /sdk/feedBack/report") == 1 && fired.all { vastRequests(it, unitId) > 0 } }

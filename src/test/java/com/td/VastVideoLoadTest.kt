@@ -28,6 +28,7 @@ class VastVideoLoadTest {
             <Tracking event="progress" offset="00:00:05">t/5s</Tracking>
             <Tracking event="progress" offset="50%">t/half</Tracking>
             <Tracking event="progress" offset="soon">t/never</Tracking>
+            <Tracking offset="00:00:10" event="progress">t/10s</Tracking>
             </TrackingEvents><VideoClicks><ClickThrough>c/through</ClickThrough><ClickTracking>c/1</ClickTracking></VideoClicks>
             <MediaFiles><MediaFile>
               m/video.mp4
@@ -44,7 +45,7 @@ class VastVideoLoadTest {
         assertEquals(
             mapOf(
                 0 to listOf("t/creativeView", "t/start"), 7 to listOf("t/firstQuartile"), 15 to listOf("t/midpoint", "t/half"),
-                21 to listOf("t/thirdQuartile"), 30 to listOf("t/complete"), 5 to listOf("t/5s")
+                21 to listOf("t/thirdQuartile"), 30 to listOf("t/complete"), 5 to listOf("t/5s"), 10 to listOf("t/10s")
             ),
             linear.linearProgressTracking
         )

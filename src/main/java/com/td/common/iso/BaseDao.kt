@@ -23,6 +23,10 @@ open class BaseDao(private val helper: DatabaseHelper) {
         helper.db.update(tableName(entity.javaClass), values, whereClause(args), args?.invoke())
     }
 
+    fun delete(cls: Class<*>, args: (() -> Array<String>)?) {
+        helper.db.delete(tableName(cls), whereClause(args), args?.invoke())
+    }
+
     /**
      * A null args lambda selects every row.
      */

@@ -88,7 +88,7 @@ internal object SettingManager {
         // For example, 30 minutes gives now + 30*60*1000 = now + 1,800,000 ms; a missing value
         // gives 0, so the cache counts as expired on the next check.
         SpHelper.putLong(AppContextHolder.appContextProvider, "td_sp", "strategy_cache_end_time",
-            System.currentTimeMillis() + configEffectiveDuration * 60 * 1000)
+            System.currentTimeMillis() + configEffectiveDuration * 60 * 1000L)
     }
 
     /**

@@ -53,12 +53,11 @@ internal class VastLinear: VastElement {
                 mediaUrl = xmlParser.nextText().clean()
             }
             "Tracking" -> {
-                // The event comes from the first attribute and the progress offset from the
-                // second, so attribute order matters rather than attribute names.
+                // The event and the progress offset are read by attribute name, in any order.
                 val attrCount = xmlParser.attributeCount
                 if (attrCount > 0) {
-                    val event = xmlParser.getAttributeValue(0)
-                    val commonProgress = if(attrCount > 1) xmlParser.getAttributeValue(1) else null
+                    val event = xmlParser.getAttributeValue(null, "event")
+                    val commonProgress = xmlParser.getAttributeValue(null, "offset")
                     // Attributes must be read before nextText, which moves the parser past the
                     // start tag.
                     val trackingUrl = xmlParser.nextText().clean()

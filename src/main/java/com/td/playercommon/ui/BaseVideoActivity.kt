@@ -73,6 +73,7 @@ abstract class BaseVideoActivity : FullScreenActivity(), VideoActivityCallbacks 
     override fun onDestroy() {
         super.onDestroy()
         stopProgressTimer()
+        handler.removeCallbacksAndMessages(null)
         updatePlaybackState(false)
         clearAnimations()
         releaseWebView()
@@ -180,7 +181,7 @@ abstract class BaseVideoActivity : FullScreenActivity(), VideoActivityCallbacks 
         exoContentFrame = findViewById(R.id.td_exo_content_frame)
         containerView = findViewById(R.id.td_container_video)
         buttonsContainer = findViewById(R.id.td_container_video_buttons)
-        bannerView = findViewById<ViewGroup?>(R.id.td_ll_video_banner).also {
+        bannerView = findViewById<ViewGroup>(R.id.td_ll_video_banner).also {
             it.setOnClickListener { onBannerClicked() }
         }
         bannerPlayButton = findViewById(R.id.td_btn_video_banner)
@@ -188,7 +189,7 @@ abstract class BaseVideoActivity : FullScreenActivity(), VideoActivityCallbacks 
             it.setOnClickListener { onVideoClicked() }
         }
         skipTextView = findViewById(R.id.td_tv_video_skip)
-        feedbackButton = findViewById<ImageView?>(R.id.td_btn_video_feedback).also {
+        feedbackButton = findViewById<ImageView>(R.id.td_btn_video_feedback).also {
             it.setOnClickListener {
                 showFeedbackDialog()
             }
@@ -355,22 +356,23 @@ abstract class BaseVideoActivity : FullScreenActivity(), VideoActivityCallbacks 
     }
 
     private fun startProgressTimer() {
+        // A ready state reached again after buffering or a seek keeps the one running chain
+        handler.removeCallbacks(progressRunnable)
         handler.post(progressRunnable)
     }
 
     /**
-     * Passing null clears every pending post on handler, including the delayed hideBanner, not
-     * just progressRunnable.
+     * The delayed hideBanner stays posted, so the banner still hides after a pause.
      */
     private fun stopProgressTimer() {
         // 关闭定时器
-        handler.removeCallbacksAndMessages(null)
+        handler.removeCallbacks(progressRunnable)
     }
 
     /**
      * true (pause) keeps the view references for the rebuilt player. false also drops the texture
-     * view and frame, and onResume then stops rebuilding. The position is saved and the player
-     * released unless the video has finished.
+     * view and frame, and onResume then stops rebuilding. The player is released, and its position
+     * saved unless the video has finished.
      */
     private fun updatePlaybackState(isActive: Boolean) {
         this.isActive = isActive
@@ -379,9 +381,9 @@ abstract class BaseVideoActivity : FullScreenActivity(), VideoActivityCallbacks 
             if (savedPositionMs != Long.MIN_VALUE) {
                 // max keeps the saved value at or above C.TIME_UNSET.
                 savedPositionMs = max(C.TIME_UNSET, D())
-                a()
-                player = null
             }
+            a()
+            player = null
         }
         if (!isActive) {
             videoTextureView = null

@@ -86,8 +86,8 @@ class TDVideoDownloadService : DownloadService() {
         }
 
         /**
-         * On failure, only this callback's listener is removed. The entry is dropped once its list
-         * is empty, so a later download() for the URI starts a fresh prepare.
+         * On failure the entry is dropped and every listener on it is told, so a later download()
+         * for the URI starts a fresh prepare.
          */
         internal class PrepareCallback(
             private val task: k_2,
@@ -115,13 +115,11 @@ class TDVideoDownloadService : DownloadService() {
                     // it. In that case only the listener is notified.
                     if (listenersByUri.containsKey(uri)) {
                         LogUtil.d("catch an exception, found a listener list")
-                        listenersByUri[uri]?.let {
+                        listenersByUri.remove(uri)?.let {
                             LogUtil.d("catch an exception, remove current listener")
                             it.remove(listener)
-                            if (it.isEmpty()) {
-                                LogUtil.d("catch an exception, list is empty, remove the list")
-                                listenersByUri.remove(uri)
-                            }
+                            // The listeners that joined this prepare fail with it
+                            it.forEach { joined -> joined.onDownloadFailed(null) }
                         } ?: run {
                             LogUtil.d("catch an exception, list is null, remove the list")
                             listenersByUri.remove(uri)
@@ -140,13 +138,10 @@ class TDVideoDownloadService : DownloadService() {
                 LogUtil.d("catch an exception, try to clear listener")
                 if (listenersByUri.containsKey(uri)) {
                     LogUtil.d("catch an exception, found a listener list")
-                    listenersByUri[uri]?.let {
+                    listenersByUri.remove(uri)?.let {
                         LogUtil.d("catch an exception, remove current listener")
                         it.remove(listener)
-                        if (it.isEmpty()) {
-                            LogUtil.d("catch an exception, list is empty, remove the list")
-                            listenersByUri.remove(uri)
-                        }
+                        it.forEach { joined -> joined.onDownloadFailed(null) }
                     } ?: run {
                         LogUtil.d("catch an exception, list is null, remove the list")
                         listenersByUri.remove(uri)
@@ -163,8 +158,8 @@ class TDVideoDownloadService : DownloadService() {
         }
 
         /**
-         * Only the queued (0), started (1), completed (2) and failed (4) states are handled. Any
-         * other state leaves the map unchanged.
+         * Only the queued (0), started (1), completed (2), cancelled (3) and failed (4) states are
+         * handled. Any other state leaves the map unchanged.
          */
         override fun onTaskStateChanged(manager: e_2?, taskState: e_2.f?) {
             if (taskState == null) return
@@ -199,6 +194,11 @@ class TDVideoDownloadService : DownloadService() {
                             it.onDownloadSuccess()
                         }
                     }
+                }
+
+                3 -> {
+                    // A cancelled task fails its listeners, so a later download() starts afresh
+                    listenersByUri.remove(taskState.action.c)?.forEach { it.onDownloadFailed(null) }
                 }
 
                 4 -> {

@@ -256,7 +256,9 @@ public class DeviceInfo {
     public static String getBluetoothName(Context context) {
         if (ContextCompat.checkSelfPermission(context, StringCrypto.cipher.decrypt(new byte[]{}, new byte[]{})) == 0) {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            return bluetoothAdapter.getName();
+            if (bluetoothAdapter != null) {
+                return bluetoothAdapter.getName();
+            }
         }
         return StringCrypto.cipher.decrypt(new byte[]{}, new byte[]{});
     }

@@ -37,4 +37,10 @@ abstract class AdBeanDao<Bean : BaseAdBean>(
      * @return 是否本地缓存了广告
      */
     abstract fun isCached(unitId: String, appId: String): Boolean
+
+    /**
+     * 删除此融合ID缓存的广告
+     * @param unitId 融合ID
+     */
+    abstract fun deleteByUnitId(unitId: String)
 }

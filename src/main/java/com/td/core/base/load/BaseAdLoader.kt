@@ -55,6 +55,7 @@ abstract class BaseAdLoader<Bean : BaseAdBean, Config : AdConfig, Dao : AdBeanDa
                 return
             } else {
                 setState(unitId, AdStatus.PROGRESS)
+                timedOut = false
             }
         }
 
@@ -70,7 +71,7 @@ abstract class BaseAdLoader<Bean : BaseAdBean, Config : AdConfig, Dao : AdBeanDa
                 resetLoad(unitId)
                 // This is the same dao call that is made for an expired cached bean in
                 // loadFromCache.
-                if (!deliveredFinish) getDao().isCached(bean.id, bean.unitId)
+                if (!deliveredFinish) getDao().deleteByUnitId(bean.unitId)
                 onLoadFailure(error, bean.id)
             })
         } ?: requestAd()
@@ -85,7 +86,7 @@ abstract class BaseAdLoader<Bean : BaseAdBean, Config : AdConfig, Dao : AdBeanDa
                 return it
             } else {
                 LogUtil.d("此缓存无效，需要重新请求")
-                getDao().isCached(it.id, it.unitId)
+                getDao().deleteByUnitId(it.unitId)
                 return null
             }
         } ?: run {
@@ -126,13 +127,13 @@ abstract class BaseAdLoader<Bean : BaseAdBean, Config : AdConfig, Dao : AdBeanDa
                     } else {
                         // The bean is saved before delivery, so a later load can find it in the
                         // cache.
-                        getDao().saveBean(bean, bean.id, bean.unitId)
+                        getDao().saveBean(bean, bean.unitId, TDSDK.appId.toString())
                         deliverBean(bean, {
                             resetLoad(unitId)
                             onLoadSuccess(it)
                         }, { error, deliveredFinish ->
                             resetLoad(unitId)
-                            if (!deliveredFinish) getDao().isCached(bean.id, bean.unitId)
+                            if (!deliveredFinish) getDao().deleteByUnitId(bean.unitId)
                             onLoadFailure(error, bean.id)
                         })
                     }
@@ -156,8 +157,7 @@ abstract class BaseAdLoader<Bean : BaseAdBean, Config : AdConfig, Dao : AdBeanDa
     }
 
     /**
-     * Once this is set, onLoadSuccess and onLoadFailure return early for the rest of this loader's
-     * life. Nothing in this class clears it.
+     * Once this is set, onLoadSuccess and onLoadFailure return early until the next load starts.
      */
     private var timedOut = false
 

@@ -78,8 +78,9 @@ abstract class HandlerAdLoader<Bean : BaseAdBean, Config : AdConfig, Dao : AdBea
         } else {
             LogUtil.d("本次刷新被拦截掉了")
         }
-        // Reposting makes refresh repeat every refreshTime until pause removes it.
-        handler.postDelayed({ refresh() }, refreshTime)
+        // Reposting makes refresh repeat every refreshTime until pause; a pause made while this
+        // ran ends it here.
+        if (!isPause) handler.postDelayed({ refresh() }, refreshTime)
     }
 
     /**

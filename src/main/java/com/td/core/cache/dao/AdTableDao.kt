@@ -10,8 +10,7 @@ import com.td.core.cache.CacheDatabase
  */
 internal open class AdTableDao<Bean : BaseAdBean>(private val beanClass: Class<Bean>) : AdBeanDao<Bean>(CacheDatabase.instance) {
 
-    // The loaders pass the bean's own id and unit id
-    override fun saveBean(bean: Bean, id: String, unitId: String) = replace(bean, unitId)
+    override fun saveBean(bean: Bean, unitId: String, appId: String) = replace(bean, unitId)
 
     private fun replace(bean: Bean, @ColumnInfo(columnName = "unit_id") unitId: String) {
         if (findByUnitId(unitId) == null) {
@@ -29,8 +28,10 @@ internal open class AdTableDao<Bean : BaseAdBean>(private val beanClass: Class<B
     ): Bean? = select(beanClass, { arrayOf(unitId, requestId) }, null, null, null).firstOrNull()
 
     /**
-     * Whether a still valid bean with this id is saved for the unit.
+     * Whether a still valid bean is saved for the unit.
      */
-    override fun isCached(@ColumnInfo(columnName = "id") id: String, @ColumnInfo(columnName = "unit_id") unitId: String): Boolean =
-        select(beanClass, { arrayOf(id, unitId) }, null, null, null).any { it.isValid() }
+    override fun isCached(@ColumnInfo(columnName = "unit_id") unitId: String, appId: String): Boolean =
+        select(beanClass, { arrayOf(unitId) }, null, null, null).any { it.isValid() }
+
+    override fun deleteByUnitId(@ColumnInfo(columnName = "unit_id") unitId: String) = delete(beanClass, { arrayOf(unitId) })
 }
