@@ -24,8 +24,8 @@ class BannerRefreshTest {
     private val results = CopyOnWriteArrayList<Any>()
 
     private val listener = object : BannerLoader.LoaderLoadListener {
-        override fun onLoaderLoadFail(msg: String, tdError: TDError) {
-            results.add(tdError)
+        override fun onLoaderLoadFail(msg: String, error: TDError) {
+            results.add(error)
         }
 
         override fun onLoaderLoadSuccess(bean: TDBannerBean) {

@@ -55,9 +55,9 @@ internal class InterstitialLoader(unitId: String, request: TDInterstitialConfig,
         return map
     }
 
-    override fun parseBean(jsonStr: String): TDInterstitialBean {
+    override fun parseBean(json: String): TDInterstitialBean {
         val bean = TDInterstitialBean()
-        bean.parseFromJson(unitId, jsonStr)
+        bean.parseFromJson(unitId, json)
         return bean
     }
 

@@ -22,8 +22,8 @@ interface TDBanner : Ad<TDBannerEventListener> {
         @JvmStatic
         fun load(unitId: String, request: TDBannerConfig, loadListener: TDBannerLoadListener) {
             BannerLoader(unitId, request, object : BannerLoader.LoaderLoadListener {
-                // The what argument is dropped, so only the error reaches the caller.
-                override fun onLoaderLoadFail(what: String, error: TDError) {
+                // The msg argument is dropped, so only the error reaches the caller.
+                override fun onLoaderLoadFail(msg: String, error: TDError) {
                     loadListener.onError(error)
                 }
 

@@ -20,8 +20,8 @@ interface TDInterstitial : Ad<TDInterstitialEventListener> {
         @JvmStatic
         fun load(unitId: String, request: TDInterstitialConfig, loadListener: TDInterstitialLoadListener) {
             InterstitialLoader(unitId, request, object : InterstitialLoader.LoaderLoadListener {
-                // Only the error is forwarded, and the what argument is discarded.
-                override fun onLoaderLoadFail(what: String, error: TDError) {
+                // Only the error is forwarded, and the msg argument is discarded.
+                override fun onLoaderLoadFail(msg: String, error: TDError) {
                     loadListener.onError(error)
                 }
 

@@ -21,8 +21,8 @@ interface TDRewardVideo : Ad<TDRewardVideoEventListener> {
         @JvmStatic
         fun load(unitId: String, request: TDRewardVideoConfig, loadListener: TDRewardVideoLoadListener) {
             RewardVideoLoader(unitId, request, object : RewardVideoLoader.LoaderLoadListener {
-                // The what argument is discarded, so the listener sees only the error.
-                override fun onLoaderLoadFail(what: String, error: TDError) {
+                // The msg argument is discarded, so the listener sees only the error.
+                override fun onLoaderLoadFail(msg: String, error: TDError) {
                     loadListener.onError(error)
                 }
 

@@ -19,8 +19,8 @@ interface TDSplash : Ad<TDSplashEventListener> {
         @JvmStatic
         fun load(unitId: String, request: TDSplashConfig, loadListener: TDSplashLoadListener) {
             SplashLoader(unitId, request, object : SplashLoader.LoaderLoadListener {
-                // Only the error is passed on, and the what argument is dropped.
-                override fun onLoaderLoadFail(what: String, error: TDError) {
+                // Only the error is passed on, and the msg argument is dropped.
+                override fun onLoaderLoadFail(msg: String, error: TDError) {
                     loadListener.onError(error)
                 }
 

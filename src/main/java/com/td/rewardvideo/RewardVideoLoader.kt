@@ -26,7 +26,7 @@ internal class RewardVideoLoader(unitId: String, config: TDRewardVideoConfig, lo
     }
 
     private val vastResolver = InterstitialLoader(unitId, TDInterstitialConfig(), object : InterstitialLoader.LoaderLoadListener {
-        override fun onLoaderLoadFail(msg: String, tdError: TDError) = Unit
+        override fun onLoaderLoadFail(msg: String, error: TDError) = Unit
 
         override fun onLoaderLoadSuccess(bean: TDInterstitialBean) = Unit
     })

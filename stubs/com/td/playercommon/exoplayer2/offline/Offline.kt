@@ -32,9 +32,9 @@ abstract class d_2 {
     abstract fun a(callback: d_2.b_2)
 
     interface b_2 {
-        fun onPrepared(helper: d_2?)
+        fun onPrepared(source: d_2?)
 
-        fun onPrepareError(helper: d_2?, e: IOException?)
+        fun onPrepareError(source: d_2?, e: IOException?)
     }
 }
 

@@ -16,7 +16,7 @@ internal abstract class JsonHttpListener : OnResponseListener<String> {
 
     override fun onSucceed(what: Int, response: Response<String>) {
         val responseCode = response.responseCode()
-        val strings = response.get()
+        val body = response.get()
         if (responseCode == 200) {
             // Bid responses are passed through raw, without the code/data envelope
             if (response.request().url().endsWith("/sdk/bid")) {
@@ -24,7 +24,7 @@ internal abstract class JsonHttpListener : OnResponseListener<String> {
                 return
             }
             try {
-                val jsonObject = JSONObject(strings)
+                val jsonObject = JSONObject(body)
                 // optInt yields 0 when code is absent, so a reply without it is treated as
                 // success.
                 val code = jsonObject.optInt("code")

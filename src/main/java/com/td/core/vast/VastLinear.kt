@@ -57,7 +57,7 @@ internal class VastLinear: VastElement {
                 val attrCount = xmlParser.attributeCount
                 if (attrCount > 0) {
                     val event = xmlParser.getAttributeValue(null, "event")
-                    val commonProgress = xmlParser.getAttributeValue(null, "offset")
+                    val offset = xmlParser.getAttributeValue(null, "offset")
                     // Attributes must be read before nextText, which moves the parser past the
                     // start tag.
                     val trackingUrl = xmlParser.nextText().clean()
@@ -111,14 +111,14 @@ internal class VastLinear: VastElement {
                             val regTime = "^\\d{2}:\\d{2}:\\d{2}$".toRegex()
                             val regPercentage = "^\\d{1,3}%$".toRegex()
 
-                            if (attrCount >= 2 && commonProgress != null) {
+                            if (attrCount >= 2 && offset != null) {
                                 // An hh:mm:ss offset goes through TimeUtils.parseDuration. A
                                 // percentage is scaled by mediaDuration, so "25%" of 30 is 7.5,
                                 // truncated to 7.
-                                val time = if (regTime.matches(commonProgress)) {
-                                    TimeUtils.parseDuration(commonProgress)
-                                } else if (regPercentage.matches(commonProgress)) {
-                                    val percent = commonProgress.dropLast(1).toFloat()
+                                val time = if (regTime.matches(offset)) {
+                                    TimeUtils.parseDuration(offset)
+                                } else if (regPercentage.matches(offset)) {
+                                    val percent = offset.dropLast(1).toFloat()
                                     (percent / 100f * mediaDuration).toInt()
                                 } else {
                                     -1

@@ -33,7 +33,7 @@ internal abstract class VastVideoActivity(private val playback: VastPlayback = V
         descView.text = vast.description
     }
 
-    override fun buildMediaSource(): MediaSource = VideoDownloadFacade.createMediaSource2(this, Uri.parse(videoUrl))
+    override fun buildMediaSource(): MediaSource = VideoDownloadFacade.createMediaSource(this, Uri.parse(videoUrl))
 
     override fun onDestroy() {
         super.onDestroy()

@@ -31,7 +31,7 @@ object VideoDownloadFacade {
     /**
      * Media sources share the download cache, through getDownloadManager.
      */
-    fun createMediaSource2(context: Context, uri: Uri): u_2 {
+    fun createMediaSource(context: Context, uri: Uri): u_2 {
         return PlayerComponents.getMediaSourceFactory(context)
             .createMediaSource(uri)
     }

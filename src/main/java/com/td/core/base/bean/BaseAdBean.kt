@@ -111,5 +111,5 @@ abstract class BaseAdBean {
         }
     }
 
-    protected abstract fun parseExtra(json: JSONObject)
+    protected abstract fun parseExtra(jsonObj: JSONObject)
 }

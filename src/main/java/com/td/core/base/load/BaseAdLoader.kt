@@ -18,7 +18,7 @@ abstract class BaseAdLoader<Bean : BaseAdBean, Config : AdConfig, Dao : AdBeanDa
         protected val unitId: String, protected val config: Config, protected val loaderListener: LoaderLoadListener<Bean>) : LoadStateManager() {
 
     interface LoaderLoadListener<in Bean : BaseAdBean> {
-        fun onLoaderLoadFail(msg: String, tdError: TDError)
+        fun onLoaderLoadFail(msg: String, error: TDError)
 
         fun onLoaderLoadSuccess(bean: Bean)
     }
