@@ -1,6 +1,5 @@
 package com.td.core.context
 
-import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
@@ -13,7 +12,7 @@ import android.net.Uri
 internal class TDContextProvider : ContentProvider() {
 
     override fun onCreate(): Boolean {
-        AppContextHolder.init(context!!.applicationContext as Application)
+        AppContextHolder.init(context!!.applicationContext)
         return true
     }
 

@@ -28,7 +28,6 @@ internal abstract class JsonHttpListener : OnResponseListener<String> {
                 // optInt yields 0 when code is absent, so a reply without it is treated as
                 // success.
                 val code = jsonObject.optInt("code")
-                val message = jsonObject.optString("message")
                 val data = jsonObject.optString("data")
                 if (code == 0) {
                     onRequestSucceed(what, data)

@@ -252,7 +252,6 @@ abstract class BaseVideoActivity : FullScreenActivity(), VideoActivityCallbacks 
         val rotationValues = floatArrayOf(0.0f, -5f, 5f, -5f, 5f, 0f)
 
         ObjectAnimator.ofFloat(bannerPlayButton, "rotation", *rotationValues).apply {
-            interpolator
             duration = 500
             repeatMode = ValueAnimator.REVERSE
             repeatCount = ValueAnimator.INFINITE
@@ -458,8 +457,8 @@ abstract class BaseVideoActivity : FullScreenActivity(), VideoActivityCallbacks 
             settings.javaScriptEnabled = false
             clearHistory()
             clearCache(true)
-            (this as? ViewGroup)?.removeAllViewsInLayout()
-            (this as? ViewGroup)?.removeAllViews()
+            removeAllViewsInLayout()
+            removeAllViews()
             // destroy() runs only after the WebView has been blanked and detached from its parent.
             destroy()
             endCardWebView = null

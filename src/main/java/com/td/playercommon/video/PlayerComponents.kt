@@ -50,7 +50,7 @@ object PlayerComponents {
             cacheDir = File(getPlayerDir(context), CACHE_DIR_NAME)
             cacheDir!!
         } else {
-            result!!
+            result
         }
     }
 

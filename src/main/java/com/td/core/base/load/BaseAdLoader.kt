@@ -106,7 +106,7 @@ abstract class BaseAdLoader<Bean : BaseAdBean, Config : AdConfig, Dao : AdBeanDa
     private fun requestAd() {
         // If there is no init strategy, the state has already been set to PROGRESS. onLoadFailure
         // then sets it to FAIL.
-        SettingManager.initStrategy?.let { it ->
+        SettingManager.initStrategy?.let {
             val requestId = generateRequestId()
             TrackReporter.report("REQUEST", unitId, requestId)
             HttpRequester.request(it.bidUrl, ConfigRequestBuilder.build(buildRequestParams(requestId)), object : JsonHttpListener() {

@@ -32,7 +32,7 @@ object StrategyDao : BaseDao(CacheDatabase.instance) {
      * @return StrategyBean列表
      */
     fun getAllStrategy(): List<StrategyBean> {
-        return select(StrategyBean::class.java, null, null, null, null) as MutableList<StrategyBean>
+        return select(StrategyBean::class.java, null, null, null, null)
     }
 
     /**
